@@ -1,0 +1,5 @@
+package com.rallavel.buggle;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
