@@ -970,7 +970,9 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
     	textGroup = new LinearLayout(this);
     	textGroup.setBackgroundColor(Color.WHITE);
     	textGroup.setOrientation(LinearLayout.HORIZONTAL);
-        ScrollView scrollView = new ScrollView(this);
+        editTextScrollView = new LockableScrollView(this);
+        editTextScrollView.setScrollingEnabled(false);
+        ScrollView scrollView = editTextScrollView;
         scrollView.setFillViewport(true);
     	editText = new GameEditText(this, atts);
     	editText.setGravity(Gravity.TOP);
@@ -1700,7 +1702,7 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
 		{
 			CachedAmzPurchaseData cpd = getCachedAmzPurchaseData();
 			if(cpd.sku.length() > 0 && cpd.purchaseToken.length() > 0 && cpd.userId.length() > 0)
-				JniApp.amazonInAppPurchaseComplete(cpd.sku, cpd.purchaseToken, cpd.userId);
+				JniApp.amazonInAppPurchaseComplete(cpd.sku, cpd.userId, cpd.purchaseToken);
 		}
 		else
 		{

@@ -1,0 +1,6 @@
+package com.flurry.android;
+
+/**
+ * Stand-in for Flurry's ads SDK: the size of an ad.
+ */
+public enum FlurryAdSize { FULLSCREEN }
