@@ -1,5 +1,7 @@
 package com.rallavel.buggle;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -8,6 +10,14 @@ import java.util.List;
 /** What reached the engine stand-in, read from its log (tag TacoEngine), oldest first. */
 final class Engine
 {
+	/** BuggleActivity created, started, resumed and shown; the log is cleared after. */
+	static ActivityController<BuggleActivity> startGame()
+	{
+		ActivityController<BuggleActivity> controller = Robolectric.buildActivity(BuggleActivity.class).setup();
+		clear();
+		return controller;
+	}
+
 	static List<String> calls()
 	{
 		List<String> calls = new ArrayList<String>();
