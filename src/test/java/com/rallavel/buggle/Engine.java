@@ -20,10 +20,16 @@ final class Engine
 
 	static List<String> calls()
 	{
-		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TacoEngine"))
-			calls.add(item.msg);
-		return calls;
+		return logs("TacoEngine");
+	}
+
+	/** The messages logged under the tag since the last clear. */
+	static List<String> logs(String tag)
+	{
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+			messages.add(item.msg);
+		return messages;
 	}
 
 	/** The engine calls since the last clear whose text starts with the prefix. */
