@@ -9,6 +9,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -96,10 +97,10 @@ public class StandInBillingService extends IInAppBillingService.Stub
 	{
 		try
 		{
-			byte[] digest = MessageDigest.getInstance("SHA-256").digest(data.getBytes("UTF-8"));
+			byte[] digest = MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8));
 			return android.util.Base64.encodeToString(digest, android.util.Base64.NO_WRAP);
 		}
-		catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e)
+		catch (NoSuchAlgorithmException e)
 		{
 			throw new IllegalStateException(e);
 		}

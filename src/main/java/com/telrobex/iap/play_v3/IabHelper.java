@@ -66,7 +66,6 @@ public class IabHelper
 	private Context context;
 	private boolean debugLogging = false;
 	private IInAppBillingService service = null;
-	private ServiceConnection serviceConnection;
 	private boolean setupDone = false;
 
 	// The purchase flow under way: its request code, listener and sku
@@ -107,7 +106,7 @@ public class IabHelper
 	public void startSetup(final OnIabSetupFinishedListener listener)
 	{
 		logDebug("Starting in-app billing setup.");
-		serviceConnection = new ServiceConnection()
+		ServiceConnection serviceConnection = new ServiceConnection()
 		{
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder)
