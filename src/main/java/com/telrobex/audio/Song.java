@@ -74,7 +74,7 @@ public class Song
 
 	public void onResume()
 	{
-		if (pausedByApp && player != null)
+		if (pausedByApp)
 			player.start();
 		pausedByApp = false;
 	}
