@@ -8,7 +8,8 @@ import com.telrobex.app.GameActivity;
  */
 public class BuggleActivity extends GameActivity
 {
-	static
+	/** Names the game's push handlers; BuggleApplication calls it as the process starts. */
+	static void nameHandlers()
 	{
 		PushHandler = BuggleNotificationReceiver.class;
 		GcmIntentServiceClass = BuggleGcmIntentService.class;

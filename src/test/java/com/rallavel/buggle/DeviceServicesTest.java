@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -101,9 +102,13 @@ public class DeviceServicesTest
 	}
 
 	@Test
-	public void pushMessagesPostNotificationsWhileHoldingAWakeLock()
+	public void aPushThatStartsTheProcessPostsItsNotificationWhileHoldingAWakeLock()
 	{
-		Context app = Engine.startGame().get().getApplicationContext();
+		// The process starts for the push: no activity has named the handlers before the app's start
+		ReflectionHelpers.setStaticField(GameActivity.class, "PushHandler", null);
+		ReflectionHelpers.setStaticField(GameActivity.class, "GcmIntentServiceClass", null);
+		Application app = RuntimeEnvironment.getApplication();
+		app.onCreate();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent message = pushedToService(app, new Intent().putExtra("id", 7).putExtra("title", "News").putExtra("alert", "New levels"));
 		assertEquals(BuggleGcmIntentService.class.getName(), message.getComponent().getClassName());

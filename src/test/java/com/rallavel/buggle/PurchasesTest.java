@@ -107,7 +107,11 @@ public class PurchasesTest
 		BuggleActivity activity = startGame();
 		Engine.clear();
 
-		buy(activity, "coins", Activity.RESULT_CANCELED, null);
+		activity.issueIap("coins");
+		ShadowActivity.IntentSenderRequest open = shadowOf(activity).getLastIntentSenderRequest();
+		activity.issueIap("gems");
+		assertTrue(open == shadowOf(activity).getLastIntentSenderRequest());
+		activity.onActivityResult(open.requestCode, Activity.RESULT_CANCELED, null);
 		buy(activity, "coins", Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 6));
 		assertEquals(Arrays.asList("reportPurchaseResult(\"coins\", 1)", "reportPurchaseResult(\"coins\", 4)"), Engine.calls());
 

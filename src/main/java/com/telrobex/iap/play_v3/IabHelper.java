@@ -241,11 +241,14 @@ public class IabHelper
 
 	/**
 	 * Opens the Play Store's purchase screen for the sku; its answer comes back through the
-	 * activity's onActivityResult, which hands it to handleActivityResult.
+	 * activity's onActivityResult, which hands it to handleActivityResult. Refused while an
+	 * earlier purchase flow waits for its answer.
 	 */
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData)
 	{
 		checkSetupDone("launchPurchaseFlow");
+		if (purchaseListener != null)
+			throw new IllegalStateException("A purchase flow for " + purchasingSku + " is open. Can't buy " + sku);
 		purchaseRequestCode = requestCode;
 		purchaseListener = listener;
 		purchasingSku = sku;
