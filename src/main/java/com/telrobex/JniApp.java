@@ -54,9 +54,9 @@ public class JniApp {
 			}
 			catch (IOException e)
 			{	
-				// Second attempt: the same extraction into the external cache directory when
+				// Second attempt: the same extraction into the app's private cache directory when
 				// writing to the files directory throws IOException.
-				destPath = context.getExternalCacheDir().toString();
+				destPath = context.getCacheDir().toString();
 				String soName = destPath + File.separator + libName;
 				File soFile = new File(soName);
 				soFile.delete();

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -936,7 +937,7 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
 	private void	createView()
     {
     	boolean		restore;
-    	XmlPullParser	parser;
+    	XmlResourceParser	parser;
     	int			eventType;
     	int			res;
     	
@@ -975,6 +976,7 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
         ScrollView scrollView = editTextScrollView;
         scrollView.setFillViewport(true);
     	editText = new GameEditText(this, atts);
+    	parser.close();
     	editText.setGravity(Gravity.TOP);
     	
 	    scrollView.addView(editText, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -1990,7 +1992,7 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
 			int	socialNetworkPostIndex = 0;
 			for(String socialNetworkPostId : pendingSocialNetworkPosts)
 			{
-				if(requestCode == socialNetworkPostId.hashCode())
+				if(requestCode == (socialNetworkPostId.hashCode() & Integer.MAX_VALUE))
 				{
 					JniApp.socialNetworkPostComplete(socialNetworkPostId, resultCode == RESULT_OK ? true : false);
 					pendingSocialNetworkPosts.remove(socialNetworkPostIndex);
@@ -2282,7 +2284,7 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
 						shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
 					shareIntent.setPackage(info.activityInfo.packageName);
 					pendingSocialNetworkPosts.add(socialNetworkPostId);
-					startActivityForResult(shareIntent, socialNetworkPostId.hashCode());
+					startActivityForResult(shareIntent, socialNetworkPostId.hashCode() & Integer.MAX_VALUE);
 					posted = true;
 					break;
 				}

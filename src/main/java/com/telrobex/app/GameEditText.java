@@ -78,11 +78,11 @@ class GameEditText extends EditText
                         GameEditText.this.setText(str);
 
                         int selectionPos = start + newLine.length();
-                        // The cursor is clamped to one before the end when the newline is the last
-                        // character. For "ab" with the cursor at 2, the text becomes "ab\n" and
-                        // the cursor is set to 2.
-                        if (selectionPos >= str.length())
-                            selectionPos = str.length() - 1;
+                        // The cursor goes after the newline. It is clamped to the end of the text
+                        // when the length filter has cut what was set: for "ab" with a maximum of 2
+                        // and the cursor at 2, the text stays "ab" and the cursor is set to 2.
+                        if (selectionPos > length())
+                            selectionPos = length();
                         GameEditText.this.setSelection(selectionPos);
                     }
 
@@ -194,9 +194,9 @@ class GameEditText extends EditText
             return true;
         }
 
-        // Otherwise dispatch it normally
+        // Otherwise let it go on to the input method as usual
 
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     //////////////////////////////////////////////////////////////////////////

@@ -62,9 +62,9 @@ public abstract class GcmIntentService extends IntentService
             if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals( messageType ))
             {
 				JniApp.log("GCM Intent: Received: " + extras.toString());
-                // The id defaults to 1, so messages without an "id" replace each other's
-                // notification. A missing title or alert becomes an empty string.
-                sendNotification(extras.getInt("id", 1), extras.getString("title",""), extras.getString("alert",""));
+                // Push values arrive as strings. The id defaults to 1, so messages without an "id"
+                // replace each other's notification. A missing title or alert becomes an empty string.
+                sendNotification(Integer.parseInt(extras.getString("id", "1")), extras.getString("title",""), extras.getString("alert",""));
             }
         }
 

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBuild;
@@ -110,7 +111,7 @@ public class DeviceServicesTest
 		Application app = RuntimeEnvironment.getApplication();
 		app.onCreate();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent message = pushedToService(app, new Intent().putExtra("id", 7).putExtra("title", "News").putExtra("alert", "New levels"));
+		Intent message = pushedToService(app, new Intent().putExtra("id", "7").putExtra("title", "News").putExtra("alert", "New levels"));
 		assertEquals(BuggleGcmIntentService.class.getName(), message.getComponent().getClassName());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
@@ -124,7 +125,7 @@ public class DeviceServicesTest
 
 		for (String type : new String[] { "deleted_messages", "send_error" })
 		{
-			Intent notShown = pushedToService(app, new Intent().putExtra("message_type", type).putExtra("id", 8));
+			Intent notShown = pushedToService(app, new Intent().putExtra("message_type", type).putExtra("id", "8"));
 			ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, notShown));
 			assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		}
@@ -166,12 +167,14 @@ public class DeviceServicesTest
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), facebook);
 
 		assertFalse(activity.postToSocialNetwork(1, "I won", "", "tweet"));
-		assertTrue(activity.postToSocialNetwork(0, "I won", "https://example.com", "post"));
-		Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals("com.facebook.katana", share.getPackage());
-		assertEquals("I won https://example.com", share.getStringExtra(Intent.EXTRA_TEXT));
-		activity.onActivityResult("post".hashCode(), Activity.RESULT_OK, null);
-		assertEquals("socialNetworkPostComplete(\"post\", true)", Engine.last());
+		assertTrue(activity.postToSocialNetwork(0, "I won", "https://example.com", "highscore"));
+		ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("com.facebook.katana", screen.intent.getPackage());
+		assertEquals("I won https://example.com", screen.intent.getStringExtra(Intent.EXTRA_TEXT));
+		// Android returns a result only for a request code of 0 or more
+		assertTrue(screen.requestCode >= 0);
+		activity.onActivityResult(screen.requestCode, Activity.RESULT_OK, null);
+		assertEquals("socialNetworkPostComplete(\"highscore\", true)", Engine.last());
 	}
 
 	@Test

@@ -134,6 +134,10 @@ public class PlayerInputTest
 		editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals("a\nd", editText.getText().toString());
 		editText.setSelection(3);
+		editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(4, editText.getSelectionStart());
+		editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		assertEquals("a\nd", editText.getText().toString());
 		editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 		assertEquals("a\n", editText.getText().toString());
 		editText.setSelection(0, 2);
