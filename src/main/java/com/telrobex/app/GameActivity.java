@@ -1367,7 +1367,7 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
 	
 	public void	cacheGpPurchaseData(String ogJson, String signature)
 	{
-		SharedPreferences	settings = getSharedPreferences("cachedIap", 0);
+		SharedPreferences	settings = getSharedPreferences("cachedIap", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("iapJson", ogJson);
 		editor.putString("iapSig", signature);
@@ -1376,7 +1376,7 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
 	
 	public void	cacheAmzPurchaseData(String sku, String purchaseToken, String userId)
 	{
-		SharedPreferences	settings = getSharedPreferences("cachedIap", 0);
+		SharedPreferences	settings = getSharedPreferences("cachedIap", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("iapSku", sku);
 		editor.putString("iapPurchaseToken", purchaseToken);
@@ -1398,7 +1398,7 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
 	
 	public CachedGpPurchaseData getCachedGpPurchaseData()
 	{
-		SharedPreferences	settings = getSharedPreferences("cachedIap", 0);
+		SharedPreferences	settings = getSharedPreferences("cachedIap", Context.MODE_PRIVATE);
 		CachedGpPurchaseData cpd = new CachedGpPurchaseData();
 		cpd.iapJson = settings.getString("iapJson", "");
 		cpd.iapSig = settings.getString("iapSig", "");
@@ -1407,7 +1407,7 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
 	
 	public CachedAmzPurchaseData getCachedAmzPurchaseData()
 	{
-		SharedPreferences	settings = getSharedPreferences("cachedIap", 0);
+		SharedPreferences	settings = getSharedPreferences("cachedIap", Context.MODE_PRIVATE);
 		CachedAmzPurchaseData cpd = new CachedAmzPurchaseData();
 		cpd.sku = settings.getString("iapSku", "");
 		cpd.purchaseToken = settings.getString("iapPurchaseToken", "");
@@ -1793,13 +1793,13 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
 	
 	public String readStringFromLocalStorage(String namespace, String key)
 	{
-    	SharedPreferences settings = getSharedPreferences(namespace, 0);
+    	SharedPreferences settings = getSharedPreferences(namespace, Context.MODE_PRIVATE);
 		return settings.getString(key, "");
     }
 	
 	public void writeStringToLocalStorage(String namespace, String key, String value)
 	{
-    	SharedPreferences settings = getSharedPreferences(namespace, 0);
+    	SharedPreferences settings = getSharedPreferences(namespace, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	editor.putString(key, value);
     	editor.commit();
@@ -1816,7 +1816,7 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
 			    public void run()
 			    {
 			    	int imeTextOptions = 0;
-			    	int inputSubType = 98305; //0x00018001;
+			    	int inputSubType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE;
 			    	String btnTitle;
 			    	editText.showReturnKey = allowNewLines;
 			    	if(isSendButton) {

@@ -116,7 +116,7 @@ class GameEditText extends EditText
                 }
                 else
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
-                    (keyCode == 214))
+                    (keyCode == KeyEvent.KEYCODE_HENKAN))
                 {
                     // Swallow this key
                     return true;

@@ -1,6 +1,7 @@
 package com.telrobex.app;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -129,7 +130,7 @@ abstract public class PushNotificationReceiver extends BroadcastReceiver
         .setContentTitle(title)
         .setContentText(bodyText)
         .setTicker(bodyText)
-        .setDefaults(-1)
+        .setDefaults(Notification.DEFAULT_ALL)
         .setAutoCancel(true)
         ;
 
