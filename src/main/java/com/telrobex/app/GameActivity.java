@@ -38,7 +38,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.appsflyer.AppsFlyerLib;
@@ -770,7 +769,7 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
 			Iterator<Map.Entry<String, Song>>	songIt = songMap.entrySet().iterator();
 			while(songIt.hasNext())
 			{
-			     Map.Entry<String, Song>	pairs = (Map.Entry<String, Song>)songIt.next();
+			     Map.Entry<String, Song>	pairs = songIt.next();
 			     pairs.getValue().onPause();
 			}
 		}
@@ -830,7 +829,7 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
 			Iterator<Map.Entry<String, Song>>	songIt = songMap.entrySet().iterator();
 			while(songIt.hasNext())
 			{
-			     Map.Entry<String, Song>	pairs = (Map.Entry<String, Song>)songIt.next();
+			     Map.Entry<String, Song>	pairs = songIt.next();
 			     pairs.getValue().onResume();
 			}
 			JniApp.onAppResume();
@@ -942,8 +941,6 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
     	int			res;
     	
     	restore = viewGroup != null;
-        if(restore)
-            editText.getVisibility();
     	
         // Load the edit30 layout xml file.
         res = this.getResources().getIdentifier("edit30", "layout", this.getPackageName());
@@ -973,14 +970,13 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
     	textGroup.setOrientation(LinearLayout.HORIZONTAL);
         editTextScrollView = new LockableScrollView(this);
         editTextScrollView.setScrollingEnabled(false);
-        ScrollView scrollView = editTextScrollView;
-        scrollView.setFillViewport(true);
+        editTextScrollView.setFillViewport(true);
     	editText = new GameEditText(this, atts);
     	parser.close();
     	editText.setGravity(Gravity.TOP);
     	
-	    scrollView.addView(editText, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        textGroup.addView(scrollView, new LinearLayout.LayoutParams(0, LayoutParams.FILL_PARENT, 1f));
+	    editTextScrollView.addView(editText, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        textGroup.addView(editTextScrollView, new LinearLayout.LayoutParams(0, LayoutParams.FILL_PARENT, 1f));
         textGroupButton = new Button(this);
         textGroupButton.setText("Done");
         textGroupButton.setOnClickListener(new View.OnClickListener()
@@ -1007,12 +1003,11 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
 		if(view != null)
 		{
 			final GameView	tv = view;
-			final boolean	tkeepAwake = keepAwake;
 			runOnUiThread(new Runnable()
 			{
 			    public void run()
 			    {
-			    	tv.setKeepScreenOn(tkeepAwake);
+			    	tv.setKeepScreenOn(keepAwake);
 			    }
 			});
 		}
@@ -1788,7 +1783,7 @@ public abstract class GameActivity extends Activity implements FlurryAdListener,
 	
 	public double secondsSinceEpoch()
 	{
-		return (double)System.currentTimeMillis() / 1000.0;
+		return System.currentTimeMillis() / 1000.0;
 	}
 	
 	public String readStringFromLocalStorage(String namespace, String key)
