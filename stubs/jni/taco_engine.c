@@ -86,10 +86,10 @@ NOTIFY(amazonInAppPurchaseComplete, jstring sku, jstring user, jstring token)
 { report(env, "amazonInAppPurchaseComplete", "sss", sku, user, token); }
 NOTIFY(onFacebookLoginComplete, jboolean in, jstring error, jstring token)
 { report(env, "onFacebookLoginComplete", "bss", in, error, token); }
-NOTIFY(onFacebookRequestDialogComplete, jstring id, jboolean error)
-{ report(env, "onFacebookRequestDialogComplete", "sb", id, error); }
-NOTIFY(onFacebookInviteDialogComplete, jstring id, jint sent)
-{ report(env, "onFacebookInviteDialogComplete", "si", id, sent); }
+NOTIFY(onFacebookRequestDialogComplete, jstring id, jboolean failed)
+{ report(env, "onFacebookRequestDialogComplete", "sb", id, failed); }
+NOTIFY(onFacebookInviteDialogComplete, jstring error, jint result)
+{ report(env, "onFacebookInviteDialogComplete", "si", error, result); }
 NOTIFY(socialNetworkPostComplete, jstring id, jboolean ok) { report(env, "socialNetworkPostComplete", "sb", id, ok); }
 NOTIFY(googleplusSignInResponse, jboolean silent) { report(env, "googleplusSignInResponse", "b", silent); }
 NOTIFY(onFlurryAdReady, jstring type) { report(env, "onFlurryAdReady", "s", type); }

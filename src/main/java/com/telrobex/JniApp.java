@@ -166,25 +166,25 @@ public class JniApp {
 
     public static native void enableInAppPurchases(boolean enable);
 
-    public static native void googlePlayInAppPurchaseComplete(String productId, String signedData);
+    public static native void googlePlayInAppPurchaseComplete(String signedData, String signature);
 
     public static native void amazonInAppPurchaseComplete(String productId, String userId, String purchaseToken);
 
-	public static native void onFacebookLoginComplete(boolean loggedIn, String tokenId, String userId);
+	public static native void onFacebookLoginComplete(boolean loggedIn, String error, String accessToken);
 
-	public static native void onFacebookRequestDialogComplete(String requestType, boolean completed);
+	public static native void onFacebookRequestDialogComplete(String requestId, boolean failed);
 
-	public static native void onFacebookInviteDialogComplete(String session_id, int num_invites_sent);
+	public static native void onFacebookInviteDialogComplete(String error, int result);
 
-	public static native void socialNetworkPostComplete(String network, boolean success);
+	public static native void socialNetworkPostComplete(String postId, boolean success);
 
 	public static native void googleplusSignInResponse(boolean silent);
 
-	public static native void onFlurryAdReady(String adSpace);
+	public static native void onFlurryAdReady(String adType);
 
-	public static native void onFlurryAdComplete(String adSpace, boolean success);
+	public static native void onFlurryAdComplete(String adType, boolean success);
 
-	public static native void onFlurryAdNotAvailable(String adSpace);
+	public static native void onFlurryAdNotAvailable(String adType);
 
 	public static native String gcmSenderId();
 

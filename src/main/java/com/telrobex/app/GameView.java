@@ -79,12 +79,12 @@ public class GameView extends GLSurfaceView
 			activityManager.getMemoryInfo(mi);
 			// Available memory in MiB. Under 100 gives lowMemDevice 2, under 200 gives 1,
 			// otherwise 0.
-			long tot = mi.availMem / (1024 * 1024);
-			JniApp.log("Available Device RAM: " + tot);
+			long availMegabytes = mi.availMem / (1024 * 1024);
+			JniApp.log("Available Device RAM: " + availMegabytes);
 
 			int lowMemDevice = 0;
-			if (tot < 100) lowMemDevice = 2;
-			else if (tot < 200) lowMemDevice = 1;
+			if (availMegabytes < 100) lowMemDevice = 2;
+			else if (availMegabytes < 200) lowMemDevice = 1;
 
 			DisplayMetrics dm = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -82,22 +82,22 @@ abstract public class PushNotificationReceiver extends BroadcastReceiver
 
         // Trigger time relative to elapsed realtime
 
-        long interval = SystemClock.elapsedRealtime() + secondsFromNow*1000L;
+        long triggerAtMillis = SystemClock.elapsedRealtime() + secondsFromNow*1000L;
 
         // Schedule the alarm with or without repeat
         //
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         if (reschedule > 0)
         {
-        	JniApp.log("Queueing repeating alarm notification: " + interval);
+        	JniApp.log("Queueing repeating alarm notification: " + triggerAtMillis);
             // The interval is passed in milliseconds, e.g. a daily repeat of 86400 seconds becomes
             // 86400000.
-            am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, interval, reschedule*1000L, sender);
+            am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, reschedule*1000L, sender);
         }
         else
         {
-        	JniApp.log("Queueing one shot alarm notification: " + interval);
-            am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, interval, sender);
+        	JniApp.log("Queueing one shot alarm notification: " + triggerAtMillis);
+            am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, sender);
         }
     }
 
